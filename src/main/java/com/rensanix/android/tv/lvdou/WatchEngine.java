@@ -31,6 +31,7 @@ public class WatchEngine extends WebSocketListener {
 
     private static final WatchEngine INSTANCE = new WatchEngine();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final OkHttpClient client = new OkHttpClient();
     private Map<String, Object> me = Map.of();
     private Listener listener;
     private WebSocket ws;
@@ -55,8 +56,7 @@ public class WatchEngine extends WebSocketListener {
         m.put("room", code);
         pending = callback;
         hosting = code == null;
-        String url = System.getProperty("watch.server", "ws://localhost:8765");
-        ws = new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), this);
+        ws = client.newWebSocket(new Request.Builder().url(System.getProperty("watch.server", "ws://localhost:8765")).build(), this);
         ws.send(new Gson().toJson(m));
     }
 

@@ -62,7 +62,7 @@ public class WatchTogetherDialogTest {
 
     void join(String code) throws Exception {
         click(R.id.watch_join_entry);
-        AlertDialog p = (AlertDialog) getLatestDialog();
+        var p = (AlertDialog) getLatestDialog();
         ((EditText) p.getCurrentFocus()).setText(code);
         p.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> !getLatestDialog().isShowing());
