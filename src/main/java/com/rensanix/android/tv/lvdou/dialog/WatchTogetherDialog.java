@@ -98,7 +98,7 @@ public class WatchTogetherDialog implements WatchEngine.Listener {
         dialog = new Dialog(activity);
         b = DialogWatchTogetherBinding.inflate(activity.getLayoutInflater());
         dialog.setContentView(b.getRoot());
-        android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // The dialog takes 86% of the screen width, e.g. 1920 px wide gives 1651 px.
         lp.width = (int) (activity.getResources().getDisplayMetrics().widthPixels * 0.86f);
         dialog.getWindow().setAttributes(lp);
@@ -219,7 +219,7 @@ public class WatchTogetherDialog implements WatchEngine.Listener {
                 return;
             }
             // The host is notified before refreshMode so it can act on the new room state first.
-            if (host != null) host.onWatchJoined(state, WatchTogetherDialog.this);
+            if (host != null) host.onWatchJoined(state, this);
             refreshMode();
         });
     }
