@@ -32,6 +32,7 @@ public class WatchEngine extends WebSocketListener {
     private static final WatchEngine INSTANCE = new WatchEngine();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final OkHttpClient client = new OkHttpClient();
+    private final Gson gson = new Gson();
     private Map<String, Object> me = Map.of();
     private Listener listener;
     private WebSocket ws;
@@ -57,7 +58,7 @@ public class WatchEngine extends WebSocketListener {
         pending = callback;
         hosting = code == null;
         ws = client.newWebSocket(new Request.Builder().url(System.getProperty("watch.server", "ws://localhost:8765")).build(), this);
-        ws.send(new Gson().toJson(m));
+        ws.send(gson.toJson(m));
     }
 
     public void leave() {
@@ -77,7 +78,7 @@ public class WatchEngine extends WebSocketListener {
     public void onMessage(WebSocket socket, String text) {
         main.post(() -> {
             if (socket != ws) return;
-            RoomState m = new Gson().fromJson(text, RoomState.class);
+            RoomState m = gson.fromJson(text, RoomState.class);
             BiConsumer<RoomState, String> cb = pending;
             pending = null;
             if ("state".equals(m.op)) roomId = m.room;
