@@ -84,6 +84,7 @@ public class WatchEngine extends WebSocketListener {
             if ("state".equals(m.op)) roomId = m.room;
             else leave();
             if (cb != null) cb.accept(inRoom() ? m : null, m.msg);
+            if (listener == null) return;
             if (inRoom()) listener.onRoomState(m);
             else if (cb == null && "closed".equals(m.op)) listener.onClosed(m.msg);
             else if (cb == null) listener.onError(m.msg);

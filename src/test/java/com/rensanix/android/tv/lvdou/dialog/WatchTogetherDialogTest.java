@@ -36,7 +36,6 @@ public class WatchTogetherDialogTest {
         WatchEngine.get().leave();
         a = Robolectric.setupActivity(MainActivity.class);
         d = getLatestDialog();
-        peer.setListener(WatchTogetherDialog.create(a, null));
     }
 
     static void until(BooleanSupplier c) throws Exception {
